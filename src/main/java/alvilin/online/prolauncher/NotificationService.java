@@ -1,0 +1,6 @@
+package alvilin.online.prolauncher;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class NotificationService extends FirebaseMessagingService {
+}

@@ -1,0 +1,53 @@
+package com.mivozo.progresscircula;
+
+public final class R {
+  private R() {
+  }
+
+  public static final class attr {
+    public static final int pgc_indeterminate = 0x7f0302cf;
+
+    public static final int pgc_progress = 0x7f0302d0;
+
+    public static final int pgc_rimColor = 0x7f0302d1;
+
+    public static final int pgc_rimWidth = 0x7f0302d2;
+
+    public static final int pgc_showProgress = 0x7f0302d3;
+
+    public static final int pgc_speed = 0x7f0302d4;
+
+    public static final int pgc_textColor = 0x7f0302d5;
+
+    private attr() {
+    }
+  }
+
+  public static final class string {
+    public static final int app_name = 0x7f11001d;
+
+    private string() {
+    }
+  }
+
+  public static final class styleable {
+    public static final int ProgressCircula_pgc_indeterminate = 0;
+
+    public static final int ProgressCircula_pgc_progress = 1;
+
+    public static final int ProgressCircula_pgc_rimColor = 2;
+
+    public static final int ProgressCircula_pgc_rimWidth = 3;
+
+    public static final int ProgressCircula_pgc_showProgress = 4;
+
+    public static final int ProgressCircula_pgc_speed = 5;
+
+    public static final int ProgressCircula_pgc_textColor = 6;
+
+    public static final int[] ProgressCircula = { 0x7f0302cf, 0x7f0302d0, 0x7f0302d1, 0x7f0302d2, 0x7f0302d3, 0x7f0302d4, 0x7f0302d5 };
+
+    private styleable() {
+    }
+  }
+}
