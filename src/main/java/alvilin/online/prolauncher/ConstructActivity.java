@@ -386,7 +386,7 @@ public class ConstructActivity extends AppCompatActivity {
 
     private void Search_String(String search) {
         search_bar.setText(search);
-        query = FirebaseDatabase.getInstance().getReference().child("builds").orderByChild("title").startAt(search).endAt(search + "\uf8ff");
+        query = FirebaseDatabase.getInstance().getReference().child("builds_construct").orderByChild("title").startAt(search).endAt(search + "\uf8ff");
         Lisining(query);
         mRecyclerViewAdapter.startListening();
     }
@@ -412,7 +412,7 @@ public class ConstructActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onLongClick(View view) {
-                        String url = "https://launcher.example/app/builds/" + model.getTitle();
+                        String url = "https://launcher.example/app/construct/" + model.getTitle();
                         url = url.replace(" ","&");
                         android.content.ClipboardManager Clip = (android.content.ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                         android.content.ClipData Url = android.content.ClipData.newPlainText("", url);
@@ -603,7 +603,7 @@ public class ConstructActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        query = reference.orderByChild("category");
+        if (query == null) query = reference.orderByChild("category");
         Lisining(query);
         mRecyclerViewAdapter.startListening();
     }
@@ -921,7 +921,7 @@ public class ConstructActivity extends AppCompatActivity {
                                 TextView text_text_complete = dialog_complete.findViewById(R.id.text);
                                 AppCompatButton btn_update_complete = dialog_complete.findViewById(R.id.accept);
                                 AppCompatButton btn_close_complete = dialog_complete.findViewById(R.id.cancel);
-                                DatabaseReference use_database = FirebaseDatabase.getInstance().getReference().child("builds");
+                                DatabaseReference use_database = FirebaseDatabase.getInstance().getReference().child("builds_construct");
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     if (mUse != null) {
                                         int value = Integer.parseInt(mUse) + 1;

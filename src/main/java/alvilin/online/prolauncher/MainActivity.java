@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     intent.putExtra("search", search_sborka);
                                                 }
                                                 if (search_construct != null) {
-                                                    intent = new Intent(MainActivity.this, HelpActivity.class);
+                                                    intent = new Intent(MainActivity.this, ConstructActivity.class);
                                                     intent.putExtra("auth", "true_construct");
                                                     intent.putExtra("search", search_construct);
                                                 }

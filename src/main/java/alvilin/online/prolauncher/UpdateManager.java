@@ -1,0 +1,4 @@
+package alvilin.online.prolauncher;
+
+public class UpdateManager {
+}

@@ -1,0 +1,13 @@
+// Stand-in for PRDownloader's Progress: bytes received and total length of a download.
+package com.downloader;
+
+public class Progress {
+
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+}

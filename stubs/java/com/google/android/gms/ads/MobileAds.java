@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK entry point: there is no ad server here; initialize()
+// only reports back, later on the main thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public final class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        if (listener != null) {
+            InitializationStatus status = new InitializationStatus() {
+            };
+            new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
+        }
+    }
+}
