@@ -1,0 +1,70 @@
+package alvilin.online.prolauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+public class ConstructTest extends AppTest {
+
+    @Test
+    public void chipsFilterTheAddOnsByCategory() {
+        ActivityController<ConstructActivity> controller = Robolectric.buildActivity(ConstructActivity.class);
+        login("ivan", "1234", null);
+        ConstructActivity construct = controller.setup().get();
+        idle();
+        assertFalse(construct.loading.isShowing());
+        assertEquals(Arrays.asList("Anim One", "Sound Two"), titles(construct));
+        construct.findViewById(R.id.chip_sound).performClick();
+        idle();
+        assertEquals(Collections.singletonList("Sound Two"), titles(construct));
+        // the chosen chip outlives a stop and a start
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(Collections.singletonList("Sound Two"), titles(construct));
+        construct.findViewById(R.id.chip_all).performClick();
+        idle();
+        assertEquals(Arrays.asList("Anim One", "Sound Two"), titles(construct));
+    }
+
+    @Test
+    public void copiedLinkLeadsBackToTheAddOn() {
+        ConstructActivity construct = loggedIn(ConstructActivity.class, null);
+        list(construct).getChildAt(0).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("https://launcher.example/app/construct/Anim&One", link);
+
+        LinkActivity links = Robolectric.buildActivity(LinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        construct = open(ConstructActivity.class, shadowOf(links).getNextStartedActivity());
+        assertEquals(Collections.singletonList("Anim One"), titles(construct));
+    }
+
+    @Test
+    public void downloadCountsTheAddOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        served("alpha.zip", new byte[100]);
+        ConstructActivity construct = loggedIn(ConstructActivity.class, null);
+        list(construct).getChildAt(0).performClick();
+        dialog().findViewById(R.id.accept).performClick();
+        android.app.Dialog progress = dialog();
+        settle(() -> !progress.isShowing());
+        JSONObject data = database();
+        assertEquals("2", data.getJSONObject("builds_construct").getJSONObject("c1").getString("use"));
+        assertFalse(data.getJSONObject("builds").has("c1"));
+    }
+}
