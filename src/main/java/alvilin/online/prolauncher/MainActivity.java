@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Calendar c = Calendar.getInstance();
                                         c.setTime(date_date);
                                         c.add(Calendar.MONTH, 1);
-                                        supportDateInt = (int) Float.parseFloat(text_sdf.format(c.getTime()));
-                                        dateNowInt = (int) Float.parseFloat(text_sdf.format(date_sdf.parse(date_string)));
+                                        supportDateInt = Integer.parseInt(text_sdf.format(c.getTime()));
+                                        dateNowInt = Integer.parseInt(text_sdf.format(date_sdf.parse(date_string)));
 
                                     } catch (ParseException e) {
                                         e.printStackTrace();
