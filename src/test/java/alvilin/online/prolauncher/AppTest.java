@@ -146,10 +146,10 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** A logged-in user's screen: the login comes first, as the gate wants. */
+    /** A logged-in user's screen (the catalog as the login opens it): the login comes first, as the gate wants. */
     <T extends Activity> T loggedIn(Class<T> screen, Intent intent) {
-        login("ivan", "1234", null);
-        return open(screen, intent);
+        Intent next = login("ivan", "1234", null);
+        return open(screen, intent == null && screen == KatalogActivity.class ? next : intent);
     }
 
     static RecyclerView list(Activity activity) {
