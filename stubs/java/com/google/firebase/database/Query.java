@@ -105,10 +105,10 @@ public class Query {
     DataSnapshot snapshot(Object root) {
         Object node = Repo.nodeAt(root, path);
         if (isDefault()) {
-            return new DataSnapshot(getRef(), node, false);
+            return new DataSnapshot(getRef(), node);
         }
         Map<String, Object> kids = children(node);
-        return new DataSnapshot(getRef(), kids.isEmpty() ? null : kids, true);
+        return new DataSnapshot(getRef(), kids.isEmpty() ? null : kids);
     }
 
     /** The children of {@code node} that pass the filter, in this query's order. */

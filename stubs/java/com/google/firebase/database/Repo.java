@@ -336,7 +336,7 @@ final class Repo {
         }
 
         private DataSnapshot snapshot(String key, Object value) {
-            return new DataSnapshot(new DatabaseReference(join(query.path, key)), value, false);
+            return new DataSnapshot(new DatabaseReference(join(query.path, key)), value);
         }
 
         @Override
