@@ -33,8 +33,8 @@ public class LinkActivity extends AppCompatActivity {
             if(sborka){
                 String search_link = appLinkData.substring(appLinkData.indexOf("/builds/") + 8).replace("&", " ");
                 Toast.makeText(getApplicationContext(), "Для просмотра сборки авторизуйтесь в Pro Launcher", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(LinkActivity.this, KatalogActivity.class);
-                intent.putExtra("search" , search_link);
+                Intent intent = new Intent(LinkActivity.this, MainActivity.class);
+                intent.putExtra("search_sborka" , search_link);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
@@ -42,8 +42,8 @@ public class LinkActivity extends AppCompatActivity {
             if(construct){
                 String search_link = appLinkData.substring(appLinkData.indexOf("/construct/") + 11).replace("&", " ");
                 Toast.makeText(getApplicationContext(), "Для просмотра дополнения авторизуйтесь в Pro Launcher", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(LinkActivity.this, ConstructActivity.class);
-                intent.putExtra("search" , search_link);
+                Intent intent = new Intent(LinkActivity.this, MainActivity.class);
+                intent.putExtra("search_construct" , search_link);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();

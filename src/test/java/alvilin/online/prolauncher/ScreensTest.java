@@ -2,6 +2,7 @@ package alvilin.online.prolauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,19 +32,21 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void eachLinkKindOpensItsScreen() {
+        // a build link goes through the login screen: a wrong login stays there, the right one opens the build
         Intent next = link("https://launcher.example/app/builds/Best&Build");
-        assertEquals(KatalogActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Best Build", next.getStringExtra("search"));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Best Build", next.getStringExtra("search_sborka"));
+        assertNull(login("ivan", "wrong", next));
+        assertEquals("Неверный пароль", ShadowToast.getTextOfLatestToast());
+        KatalogActivity katalog = open(KatalogActivity.class, login("ivan", "1234", next));
+        assertEquals(java.util.Collections.singletonList("Best Build"), titles(katalog));
+
         next = link("https://launcher.example/app/construct/Anim&One");
-        assertEquals(ConstructActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Anim One", next.getStringExtra("search"));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Anim One", next.getStringExtra("search_construct"));
         next = link("https://docs.launcher.example/install");
         assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(null, link(null));
-
-        // the catalog opened by a link, after a login, shows the build it names
-        KatalogActivity katalog = loggedIn(KatalogActivity.class, link("https://launcher.example/app/builds/Best&Build"));
-        assertEquals(java.util.Collections.singletonList("Best Build"), titles(katalog));
     }
 
     @Test
