@@ -267,6 +267,7 @@ public class ConstructActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().equals("")) {
+                    query = reference.orderByChild("category");
                     Lisining(query);
                     mRecyclerViewAdapter.startListening();
                 } else {

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class ConstructTest extends AppTest {
     }
 
     @Test
-    public void copiedLinkLeadsBackToTheAddOn() {
+    public void copiedLinkAndTypedSearchFindTheAddOn() {
         ConstructActivity construct = loggedIn(ConstructActivity.class, null);
         list(construct).getChildAt(0).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -50,8 +51,16 @@ public class ConstructTest extends AppTest {
 
         LinkActivity links = Robolectric.buildActivity(LinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        construct = open(ConstructActivity.class, shadowOf(links).getNextStartedActivity());
+        construct = open(ConstructActivity.class, login("ivan", "1234", shadowOf(links).getNextStartedActivity()));
         assertEquals(Collections.singletonList("Anim One"), titles(construct));
+
+        EditText search = construct.findViewById(R.id.search_bar);
+        search.setText("Sound");
+        idle();
+        assertEquals(Collections.singletonList("Sound Two"), titles(construct));
+        search.setText("");
+        idle();
+        assertEquals(Arrays.asList("Anim One", "Sound Two"), titles(construct));
     }
 
     @Test
