@@ -31,8 +31,6 @@ public class DownloadRequest {
     private final String dirPath;
     private final String fileName;
     private OnStartOrResumeListener startListener;
-    private OnPauseListener pauseListener;
-    private OnCancelListener cancelListener;
     private OnProgressListener progressListener;
     private OnDownloadListener downloadListener;
 
@@ -47,14 +45,12 @@ public class DownloadRequest {
         return this;
     }
 
-    // Kept for the chain; this stand-in has no pause or cancel, so these listeners are never called.
+    // Kept for the chain; this stand-in has no pause or cancel, so these listeners are not kept.
     public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-        this.pauseListener = listener;
         return this;
     }
 
     public DownloadRequest setOnCancelListener(OnCancelListener listener) {
-        this.cancelListener = listener;
         return this;
     }
 

@@ -12,11 +12,8 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        if (path == null) {
-            throw new NullPointerException("Can't pass null for argument 'pathString' in child()");
-        }
-        Repo.validatePath(path);
-        return new DataSnapshot(ref.child(path), Repo.nodeAt(node, Repo.join("", path)));
+        DatabaseReference child = ref.child(path); // checks the path as the real client does
+        return new DataSnapshot(child, Repo.nodeAt(node, Repo.join("", path)));
     }
 
     public boolean exists() {

@@ -28,7 +28,7 @@ public class DatabaseReference extends Query {
         return this;
     }
 
-    /** Writes a String, Number, Boolean, Map or List here; null removes the node. */
+    /** Writes a String, Number or Boolean here (the app writes Strings); null removes the node. */
     public Task<Void> setValue(Object value) {
         Repo.get().setValue(path, value);
         return Tasks.forResult(null);

@@ -146,8 +146,7 @@ final class Repo {
         return json;
     }
 
-    /** Turns written or parsed values into the tree's form: LinkedHashMap / String / Number / Boolean, no empty maps. */
-    @SuppressWarnings("unchecked")
+    /** Turns written leaves and parsed JSON into the tree's form: LinkedHashMap / String / Number / Boolean, no empty maps. */
     static Object normalize(Object value) {
         if (value == null || value == JSONObject.NULL) {
             return null;
@@ -166,15 +165,6 @@ final class Repo {
             JSONArray array = (JSONArray) value;
             for (int i = 0; i < array.length(); i++) {
                 putChild(out, String.valueOf(i), normalize(array.opt(i)));
-            }
-        } else if (value instanceof Map) {
-            for (Map.Entry<Object, Object> e : ((Map<Object, Object>) value).entrySet()) {
-                putChild(out, String.valueOf(e.getKey()), normalize(e.getValue()));
-            }
-        } else if (value instanceof List) {
-            List<Object> list = (List<Object>) value;
-            for (int i = 0; i < list.size(); i++) {
-                putChild(out, String.valueOf(i), normalize(list.get(i)));
             }
         } else {
             throw new DatabaseException("Cannot store a value of type " + value.getClass().getName());

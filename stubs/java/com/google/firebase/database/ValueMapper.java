@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database client's class mapper: turns stored nodes into
-// plain Java values, leaf types and beans (no-arg constructor, then setXxx or field per child key).
+// plain Java values, Strings and beans (no-arg constructor, then setXxx or field per child key).
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
@@ -7,7 +7,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +48,7 @@ final class ValueMapper {
         return copy;
     }
 
+    /** The node as a String (a leaf) or as a bean (a map); the app and FirebaseUI ask for no other type. */
     @SuppressWarnings("unchecked")
     static <T> T convert(Object node, Class<T> type) {
         if (node == null) {
@@ -60,62 +60,10 @@ final class ValueMapper {
             }
             return (T) String.valueOf(node);
         }
-        if (type == Boolean.class || type == boolean.class) {
-            if (node instanceof Boolean) {
-                return (T) node;
-            }
-            if ("true".equals(node) || "false".equals(node)) {
-                return (T) Boolean.valueOf((String) node);
-            }
-            throw fail(node, type);
-        }
-        if (isNumberType(type)) {
-            return (T) toNumber(node, type);
-        }
-        Object value = toJava(node);
-        if (type.isInstance(value)) {
-            return (T) value;
-        }
-        if (!(node instanceof Map) || type.isPrimitive() || type.isInterface() || type.isArray()) {
+        if (!(node instanceof Map)) {
             throw fail(node, type);
         }
         return toBean((Map<String, Object>) node, type);
-    }
-
-    private static boolean isNumberType(Class<?> t) {
-        return t == Integer.class || t == int.class || t == Long.class || t == long.class
-                || t == Double.class || t == double.class || t == Float.class || t == float.class
-                || t == Short.class || t == short.class || t == Byte.class || t == byte.class
-                || t == Number.class;
-    }
-
-    private static Object toNumber(Object node, Class<?> t) {
-        BigDecimal n;
-        try {
-            if (node instanceof Number) {
-                n = new BigDecimal(node.toString());
-            } else if (node instanceof String) {
-                n = new BigDecimal(((String) node).trim());
-            } else {
-                throw fail(node, t);
-            }
-        } catch (NumberFormatException e) {
-            throw fail(node, t);
-        }
-        if (t == Integer.class || t == int.class) {
-            return n.intValue();
-        } else if (t == Long.class || t == long.class) {
-            return n.longValue();
-        } else if (t == Double.class || t == double.class) {
-            return n.doubleValue();
-        } else if (t == Float.class || t == float.class) {
-            return n.floatValue();
-        } else if (t == Short.class || t == short.class) {
-            return n.shortValue();
-        } else if (t == Byte.class || t == byte.class) {
-            return n.byteValue();
-        }
-        return node instanceof Number ? node : (Number) n;
     }
 
     private static <T> T toBean(Map<String, Object> map, Class<T> type) {

@@ -23,7 +23,6 @@ public class FirebaseRemoteConfig {
     static final String PROPERTY = "firebase.remoteconfig";
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private Map<String, String> defaults = new HashMap<>();
     private Map<String, String> activated = new HashMap<>();
     private String activatedFrom; // the file the activated values came from
@@ -35,8 +34,8 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    // Each fetch reads the file, so there is no fetch interval to keep.
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 

@@ -151,7 +151,6 @@ public class GuideView extends FrameLayout {
         private final Context context;
         private String title;
         private String contentText;
-        private Gravity gravity = Gravity.auto;
         private DismissType dismissType = DismissType.anywhere;
         private View targetView;
         private int titleTextSize = 18;
@@ -171,8 +170,8 @@ public class GuideView extends FrameLayout {
             return this;
         }
 
+        // The hint always goes where the target leaves room (onLayout), so the gravity is not kept.
         public Builder setGravity(Gravity gravity) {
-            this.gravity = gravity;
             return this;
         }
 
