@@ -169,6 +169,13 @@ public abstract class AppTest {
         return titles;
     }
 
+    /** Types into the screen's search field and returns the titles listed then. */
+    static List<String> typed(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.search_bar)).setText(text);
+        idle();
+        return titles(activity);
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -63,13 +63,8 @@ public class CatalogTest extends AppTest {
     @Test
     public void searchTypedOrHandedIn() {
         KatalogActivity katalog = loggedIn(KatalogActivity.class, null);
-        EditText search = katalog.findViewById(R.id.search_bar);
-        search.setText("Best");
-        idle();
-        assertEquals(Collections.singletonList("Best Build"), titles(katalog));
-        search.setText("");
-        idle();
-        assertEquals(Arrays.asList("Alpha", "Best Build"), titles(katalog));
+        assertEquals(Collections.singletonList("Best Build"), typed(katalog, "Best"));
+        assertEquals(Arrays.asList("Alpha", "Best Build"), typed(katalog, ""));
 
         katalog = open(KatalogActivity.class, new Intent(app, KatalogActivity.class).putExtra("search", "Alp"));
         assertEquals(Collections.singletonList("Alpha"), titles(katalog));

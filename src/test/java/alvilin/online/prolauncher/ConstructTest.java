@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,13 +53,8 @@ public class ConstructTest extends AppTest {
         construct = open(ConstructActivity.class, login("ivan", "1234", shadowOf(links).getNextStartedActivity()));
         assertEquals(Collections.singletonList("Anim One"), titles(construct));
 
-        EditText search = construct.findViewById(R.id.search_bar);
-        search.setText("Sound");
-        idle();
-        assertEquals(Collections.singletonList("Sound Two"), titles(construct));
-        search.setText("");
-        idle();
-        assertEquals(Arrays.asList("Anim One", "Sound Two"), titles(construct));
+        assertEquals(Collections.singletonList("Sound Two"), typed(construct, "Sound"));
+        assertEquals(Arrays.asList("Anim One", "Sound Two"), typed(construct, ""));
     }
 
     @Test
