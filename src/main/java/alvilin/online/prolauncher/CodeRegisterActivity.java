@@ -48,25 +48,47 @@ public class CodeRegisterActivity extends AppCompatActivity {
                     Toast.makeText(CodeRegisterActivity.this, "Введите логин и пароль", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
+                if (!(code_ + login_).matches("[^.#$\\[\\]]*")) {
+                    Toast.makeText(CodeRegisterActivity.this, "Логин и код не могут содержать . # $ [ ]", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // only the code, the login and the date are read, never the other users
+                databaseReference.child("codes").child(code_).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (!snapshot.child("codes").child(code_).exists()) {
+                    public void onDataChange(@NonNull DataSnapshot code) {
+                        if (!code.exists()) {
                             Toast.makeText(CodeRegisterActivity.this, "Неверный код активации", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (snapshot.child("users").child(login_).exists()) {
-                            Toast.makeText(CodeRegisterActivity.this, "Данный логин уже занят", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        String date_now = snapshot.child("config").child("date_now").getValue(String.class);
-                        DatabaseReference user = databaseReference.child("users").child(login_);
-                        user.child("password").setValue(password_);
-                        user.child("date").setValue(date_now);
-                        databaseReference.child("codes").child(code_).setValue(null);
-                        Toast.makeText(CodeRegisterActivity.this, "Аккаунт зарегистрирован, войдите в него", Toast.LENGTH_SHORT).show();
-                        finish();
-                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                        databaseReference.child("users").child(login_).addListenerForSingleValueEvent(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(@NonNull DataSnapshot account) {
+                                if (account.exists()) {
+                                    Toast.makeText(CodeRegisterActivity.this, "Данный логин уже занят", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                databaseReference.child("config").child("date_now").addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(@NonNull DataSnapshot date_now) {
+                                        DatabaseReference user = databaseReference.child("users").child(login_);
+                                        user.child("password").setValue(password_);
+                                        user.child("date").setValue(date_now.getValue(String.class));
+                                        databaseReference.child("codes").child(code_).setValue(null);
+                                        Toast.makeText(CodeRegisterActivity.this, "Аккаунт зарегистрирован, войдите в него", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                    }
+
+                                    @Override
+                                    public void onCancelled(@NonNull DatabaseError error) {
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onCancelled(@NonNull DatabaseError error) {
+                            }
+                        });
                     }
 
                     @Override

@@ -108,6 +108,7 @@ public class ConstructActivity extends AppCompatActivity {
     RecyclerView mRecyclerView;
     FirebaseRecyclerAdapter<ItemModel, ItemViewHolder> mRecyclerViewAdapter;
     DatabaseReference mDatabase;
+    ChildEventListener mDatabaseListener;
     FirebaseRecyclerOptions mOptions;
     FirebaseRecyclerOptions mOptions2;
     private Query query;
@@ -271,9 +272,8 @@ public class ConstructActivity extends AppCompatActivity {
                     Lisining(query);
                     mRecyclerViewAdapter.startListening();
                 } else {
-                    String query_1 = s.toString().toUpperCase();
-                    String qplayerInput2 = s.toString().toLowerCase();
-                    query = reference.orderByChild("title").startAt(query_1).endAt(qplayerInput2 + "\uf8ff");
+                    String query_1 = s.toString();
+                    query = reference.orderByChild("title").startAt(query_1).endAt(query_1 + "\uf8ff");
                     Lisining(query);
                     mRecyclerViewAdapter.startListening();
                 }
@@ -299,7 +299,7 @@ public class ConstructActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.keepSynced(true); // For Offline capabilities
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mDatabase.addChildEventListener(new ChildEventListener() {
+        mDatabaseListener = mDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 loading.dismiss();
@@ -393,6 +393,7 @@ public class ConstructActivity extends AppCompatActivity {
     }
 
     private void Lisining(Query query) {
+        if (mRecyclerViewAdapter != null) mRecyclerViewAdapter.stopListening();
         mRecyclerView.hasFixedSize();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -421,7 +422,7 @@ public class ConstructActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Ссылка на сборку скопирована", Toast.LENGTH_LONG).show();
                         Vibrator vibrator = (Vibrator) getSystemService(getApplicationContext().VIBRATOR_SERVICE);
                         vibrator.vibrate(15);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -613,6 +614,12 @@ public class ConstructActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         mRecyclerViewAdapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(mDatabaseListener);
     }
 
 
@@ -881,8 +888,10 @@ public class ConstructActivity extends AppCompatActivity {
                     }).setOnProgressListener(new OnProgressListener() {
                         @Override
                         public void onProgress(Progress progress1) {
-                            progress.setProgress((int) ((progress1.currentBytes * 100) / progress1.totalBytes));
-                            procent.setText(String.valueOf((int) ((progress1.currentBytes * 100) / progress1.totalBytes) + " %"));
+                            if (progress1.totalBytes > 0) {
+                                progress.setProgress((int) ((progress1.currentBytes * 100) / progress1.totalBytes));
+                                procent.setText(String.valueOf((int) ((progress1.currentBytes * 100) / progress1.totalBytes) + " %"));
+                            }
                         }
                     }).start(new OnDownloadListener() {
                         @Override
@@ -956,9 +965,11 @@ public class ConstructActivity extends AppCompatActivity {
                                         }
                                     });
                                 } else {
-                                    runOnUiThread(new Runnable() {
+                                    procent.setText("Установка сборки...");
+                                    new Thread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            String error = null;
                                             try {
                                                 if (mUse != null) {
                                                     int value = Integer.parseInt(mUse) + 1;
@@ -969,15 +980,22 @@ public class ConstructActivity extends AppCompatActivity {
                                                     DatabaseReference use_database_2 = use_database.child(mPos).child("use");
                                                     use_database_2.setValue("1");
                                                 }
-                                                procent.setText("Установка сборки...");
-
                                                 unzip(new File(SplashActivity.getFileUrl() + filename), new File(Environment.getExternalStorageDirectory() + "/Android/data/alvilin.online/files/"));
                                             } catch (IOException e) {
-                                                Toast.makeText(getApplicationContext(), "Ошибка распаковки", Toast.LENGTH_LONG).show();
+                                                error = "Ошибка распаковки";
                                                 e.printStackTrace();
                                             } catch (ArchiveException e) {
-                                                Toast.makeText(getApplicationContext(), "Ошибка! Архив не найден", Toast.LENGTH_LONG).show();
+                                                error = "Ошибка! Архив не найден";
                                                 e.printStackTrace();
+                                            }
+                                            final String failure = error;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                            if (failure != null) {
+                                                Toast.makeText(getApplicationContext(), failure, Toast.LENGTH_LONG).show();
+                                                dialog_complete.dismiss();
+                                                return;
                                             }
 
                                             ic_image_complete.setImageResource(R.drawable.ic_galochka);
@@ -998,8 +1016,10 @@ public class ConstructActivity extends AppCompatActivity {
                                                     dialog_complete.dismiss();
                                                 }
                                             });
+                                                }
+                                            });
                                         }
-                                    });
+                                    }).start();
                                 }
                             }
                         }
@@ -1018,44 +1038,36 @@ public class ConstructActivity extends AppCompatActivity {
     }
 
     public void unzip(File zipFile, File targetDirectory) throws IOException, ArchiveException {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try (ArchiveInputStream i =
-                             new ZipArchiveInputStream(new FileInputStream(zipFile), "UTF-8", false, true)) { // UTF8, allow stored
-                    ArchiveEntry entry = null;
-                    while ((entry = i.getNextEntry()) != null) {
-                        if (!i.canReadEntryData(entry)) {
-                            System.out.println("Can't read entry: " + entry);
-                            continue;
-                        }
-                        String name = targetDirectory.getAbsolutePath() + File.separator + entry.getName();
-                        File f = new File(name);
+        try (ArchiveInputStream i =
+                     new ZipArchiveInputStream(new FileInputStream(zipFile), "UTF-8", false, true)) { // UTF8, allow stored
+            ArchiveEntry entry = null;
+            while ((entry = i.getNextEntry()) != null) {
+                if (!i.canReadEntryData(entry)) {
+                    System.out.println("Can't read entry: " + entry);
+                    continue;
+                }
+                String name = targetDirectory.getAbsolutePath() + File.separator + entry.getName();
+                File f = new File(name);
 
-                        // Skip entries whose path would leave the target directory
-                        if (!f.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)) {
-                            continue;
-                        }
+                // Skip entries whose path would leave the target directory
+                if (!f.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
 
-                        if (entry.isDirectory()) {
-                            if (!f.isDirectory() && !f.mkdirs()) {
-                                throw new IOException("failed to create directory " + f);
-                            }
-                        } else {
-                            File parent = f.getParentFile();
-                            if (!parent.isDirectory() && !parent.mkdirs()) {
-                                throw new IOException("failed to create directory " + parent);
-                            }
-                            try (OutputStream o = Files.newOutputStream(f.toPath())) {
-                                IOUtils.copy(i, o);
-                            }
-                        }
+                if (entry.isDirectory()) {
+                    if (!f.isDirectory() && !f.mkdirs()) {
+                        throw new IOException("failed to create directory " + f);
                     }
-                } catch (IOException er) {
-                    er.printStackTrace();
+                } else {
+                    File parent = f.getParentFile();
+                    if (!parent.isDirectory() && !parent.mkdirs()) {
+                        throw new IOException("failed to create directory " + parent);
+                    }
+                    try (OutputStream o = Files.newOutputStream(f.toPath())) {
+                        IOUtils.copy(i, o);
+                    }
                 }
             }
-        });
-
+        }
     }
 }

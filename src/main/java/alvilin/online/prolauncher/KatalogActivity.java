@@ -105,6 +105,7 @@ public class KatalogActivity extends AppCompatActivity {
     BottomNavigationView btnNav;
     RecyclerView mRecyclerView;
     DatabaseReference mDatabase;
+    ChildEventListener mDatabaseListener;
     Query query;
     EditText search_bar;
     ImageView veref;
@@ -284,7 +285,7 @@ public class KatalogActivity extends AppCompatActivity {
         mDatabase.keepSynced(true);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        mDatabase.addChildEventListener(new ChildEventListener() {
+        mDatabaseListener = mDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 loading.dismiss();
@@ -337,11 +338,10 @@ public class KatalogActivity extends AppCompatActivity {
                     Lisining(query);
                     mRecyclerViewAdapter.startListening();
                 } else {
-                    String STRING_SEARCH = s.toString().toUpperCase();
-                    String string_seacrh_min = s.toString().toLowerCase();
+                    String STRING_SEARCH = s.toString();
 
 
-                    query = reference.orderByChild("title").startAt(STRING_SEARCH).endAt(string_seacrh_min + "\uf8ff");
+                    query = reference.orderByChild("title").startAt(STRING_SEARCH).endAt(STRING_SEARCH + "\uf8ff");
                     Lisining(query);
                     mRecyclerViewAdapter.startListening();
                 }
@@ -375,6 +375,7 @@ public class KatalogActivity extends AppCompatActivity {
     }
 
     private void Lisining(Query query){
+        if (mRecyclerViewAdapter != null) mRecyclerViewAdapter.stopListening();
         mRecyclerView.hasFixedSize();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -408,7 +409,7 @@ public class KatalogActivity extends AppCompatActivity {
 
                                 Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                                 v1.vibrate(15);
-                                return false;
+                                return true;
                             }
                         }
 
@@ -647,6 +648,12 @@ public class KatalogActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         mRecyclerViewAdapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(mDatabaseListener);
     }
 
     private void showAlertDialog(int dialogLayout) {
@@ -933,9 +940,11 @@ public class KatalogActivity extends AppCompatActivity {
                                 @Override
                                 public void onProgress(Progress progress) {
 
-                                    long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                                    file_Progress.setProgress((int) progressPercent);
-                                    procent.setText(String.valueOf((int) progressPercent) + " %");
+                                    if (progress.totalBytes > 0) {
+                                        long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
+                                        file_Progress.setProgress((int) progressPercent);
+                                        procent.setText(String.valueOf((int) progressPercent) + " %");
+                                    }
                                 }
                             })
                             .start(new OnDownloadListener() {
@@ -1018,8 +1027,10 @@ public class KatalogActivity extends AppCompatActivity {
                                             );
                                         }
                                         else{
-                                            KatalogActivity.this.runOnUiThread(new Runnable() {
+                                            procent.setText("Установка сборки...");
+                                            new Thread(new Runnable() {
                                                 public void run() {
+                                                    String error = null;
                                                     try {
 
 
@@ -1033,15 +1044,21 @@ public class KatalogActivity extends AppCompatActivity {
                                                         }
 
 
-                                                        procent.setText("Установка сборки...");
-
                                                         unzip(new File(SplashActivity.getFileUrl() + file_name), new File(Environment.getExternalStorageDirectory() + "/Android/data/alvilin.online/files/"));
                                                     } catch (IOException e) {
-                                                        Toast.makeText(KatalogActivity.this.getApplicationContext(), "Ошибка распаковки", Toast.LENGTH_LONG).show();
+                                                        error = "Ошибка распаковки";
                                                         e.printStackTrace();
                                                     } catch (ArchiveException e) {
-                                                        Toast.makeText(KatalogActivity.this.getApplicationContext(), "Ошибка! Архив не найден", Toast.LENGTH_LONG).show();
+                                                        error = "Ошибка! Архив не найден";
                                                         e.printStackTrace();
+                                                    }
+                                                    final String failure = error;
+                                                    KatalogActivity.this.runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                    if (failure != null) {
+                                                        Toast.makeText(KatalogActivity.this.getApplicationContext(), failure, Toast.LENGTH_LONG).show();
+                                                        dialog.dismiss();
+                                                        return;
                                                     }
 
 
@@ -1068,8 +1085,10 @@ public class KatalogActivity extends AppCompatActivity {
                                                             }
                                                     );
 
+                                                        }
+                                                    });
                                                 }
-                                            });
+                                            }).start();
                                         }
                                     }
                                 }
@@ -1085,47 +1104,38 @@ public class KatalogActivity extends AppCompatActivity {
                 }
 
                 public void unzip(File zipFile, File targetDirectory) throws IOException, ArchiveException {
-                    KatalogActivity.this.runOnUiThread(new Runnable() {
-                        public void run() {
-                            try {
+                    String location = targetDirectory.getAbsolutePath();
+                    String canonicalLocation = targetDirectory.getCanonicalPath();
 
-                                String location = targetDirectory.getAbsolutePath();
-                                String canonicalLocation = targetDirectory.getCanonicalPath();
-
-                                try (ArchiveInputStream i = new ZipArchiveInputStream(new FileInputStream(zipFile), "UTF-8", false, true)) {
-                                    ArchiveEntry entry;
-                                    while ((entry = i.getNextEntry()) != null) {
-                                        if (!i.canReadEntryData(entry)) {
-                                            System.out.println("Can't read entry: " + entry);
-                                            continue;
-                                        }
-                                        String name = location + File.separator + entry.getName();
-                                        File f = new File(name);
-                                        String canonicalName = f.getCanonicalPath();
-                                        if (!canonicalName.equals(canonicalLocation)
-                                                && !canonicalName.startsWith(canonicalLocation + File.separator)) {
-                                            throw new IOException("entry is outside of the target directory: " + entry.getName());
-                                        }
-                                        if (entry.isDirectory()) {
-                                            if (!f.isDirectory() && !f.mkdirs()) {
-                                                throw new IOException("failed to create directory " + f);
-                                            }
-                                        } else {
-                                            File parent = f.getParentFile();
-                                            if (!parent.isDirectory() && !parent.mkdirs()) {
-                                                throw new IOException("failed to create directory " + parent);
-                                            }
-                                            try (OutputStream o = Files.newOutputStream(f.toPath())) {
-                                                IOUtils.copy(i, o);
-                                            }
-                                        }
-                                    }
+                    try (ArchiveInputStream i = new ZipArchiveInputStream(new FileInputStream(zipFile), "UTF-8", false, true)) {
+                        ArchiveEntry entry;
+                        while ((entry = i.getNextEntry()) != null) {
+                            if (!i.canReadEntryData(entry)) {
+                                System.out.println("Can't read entry: " + entry);
+                                continue;
+                            }
+                            String name = location + File.separator + entry.getName();
+                            File f = new File(name);
+                            String canonicalName = f.getCanonicalPath();
+                            if (!canonicalName.equals(canonicalLocation)
+                                    && !canonicalName.startsWith(canonicalLocation + File.separator)) {
+                                throw new IOException("entry is outside of the target directory: " + entry.getName());
+                            }
+                            if (entry.isDirectory()) {
+                                if (!f.isDirectory() && !f.mkdirs()) {
+                                    throw new IOException("failed to create directory " + f);
                                 }
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            } else {
+                                File parent = f.getParentFile();
+                                if (!parent.isDirectory() && !parent.mkdirs()) {
+                                    throw new IOException("failed to create directory " + parent);
+                                }
+                                try (OutputStream o = Files.newOutputStream(f.toPath())) {
+                                    IOUtils.copy(i, o);
+                                }
                             }
                         }
-                    });
+                    }
                 }
             });
 

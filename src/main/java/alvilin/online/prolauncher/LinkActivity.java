@@ -30,7 +30,7 @@ public class LinkActivity extends AppCompatActivity {
             boolean sborka = appLinkData.contains("/builds/");
             boolean construct = appLinkData.contains("/construct/");
             boolean docs = appLinkData.contains("docs.launcher.example");
-            if(sborka){
+            if(sborka && !docs){
                 String search_link = appLinkData.substring(appLinkData.indexOf("/builds/") + 8).replace("&", " ");
                 Toast.makeText(getApplicationContext(), "Для просмотра сборки авторизуйтесь в Pro Launcher", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(LinkActivity.this, MainActivity.class);
@@ -38,8 +38,7 @@ public class LinkActivity extends AppCompatActivity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
-            }
-            if(construct){
+            } else if(construct && !docs){
                 String search_link = appLinkData.substring(appLinkData.indexOf("/construct/") + 11).replace("&", " ");
                 Toast.makeText(getApplicationContext(), "Для просмотра дополнения авторизуйтесь в Pro Launcher", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(LinkActivity.this, MainActivity.class);
@@ -47,8 +46,7 @@ public class LinkActivity extends AppCompatActivity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
-            }
-            if(docs){
+            } else if(docs){
                 Intent intent = new Intent(LinkActivity.this, HelpActivity.class);
                 intent.putExtra("docs" , appLinkData);
                 startActivity(intent);

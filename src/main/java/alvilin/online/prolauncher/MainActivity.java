@@ -184,10 +184,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         String date_string = snapshot.child("date_now").getValue(String.class);
-                        databaseReference.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+                        String login_ = username.getText().toString().trim();
+                        if (login_.matches(".*[.#$\\[\\]].*")) {
+                            load.setVisibility(View.INVISIBLE);
+                            login.setText("Войти");
+                            Toast.makeText(MainActivity.this, "Данного аккаунта не существует", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        databaseReference.child("users").orderByKey().equalTo(login_).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                String login_ = username.getText().toString();
                                 String password_ = password.getText().toString();
                                 String device_id = snapshot.child(login_).child("device_id").getValue(String.class);
                                 String as = snapshot.child(login_).child("as").getValue(String.class);
@@ -297,14 +303,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                load.setVisibility(View.INVISIBLE);
+                                login.setText("Войти");
+                                Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        load.setVisibility(View.INVISIBLE);
+                        login.setText("Войти");
+                        Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 

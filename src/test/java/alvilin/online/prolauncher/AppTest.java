@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -29,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +41,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The app under Robolectric: database and remote config files of the test's own, a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +180,44 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(R.id.search_bar)).setText(text);
         idle();
         return titles(activity);
+    }
+
+    /** How many listeners the database stand-in holds now. */
+    static int listeners() {
+        Object repo = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(AppTest.class.getClassLoader(), "com.google.firebase.database.Repo"), "get");
+        return ((List<?>) ReflectionHelpers.getField(repo, "registrations")).size();
+    }
+
+    static byte[] zip(String... names) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith("/") ? new byte[0] : "data".getBytes());
+            }
+        }
+        return zip.toByteArray();
+    }
+
+    /** Downloads the first item, served as that archive, below Android 11 and waits for the unpacking: the dialog's title, or the error shown. */
+    String install(Activity screen, byte[] archive) throws Exception {
+        served("alpha.zip", archive);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        Dialog progress;
+        try {
+            list(screen).getChildAt(0).performClick();
+            dialog().findViewById(R.id.accept).performClick();
+            progress = dialog();
+            settle(() -> !progress.isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog done = shown.get(shown.indexOf(progress) + 1);
+        settle(() -> !done.isShowing() || !text(done, R.id.title).isEmpty());
+        return done.isShowing() ? text(done, R.id.title) : ShadowToast.getTextOfLatestToast();
     }
 
     static Dialog dialog() {

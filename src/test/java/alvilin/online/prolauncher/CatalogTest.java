@@ -30,17 +30,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class CatalogTest extends AppTest {
 
@@ -62,9 +59,16 @@ public class CatalogTest extends AppTest {
 
     @Test
     public void searchTypedOrHandedIn() {
-        KatalogActivity katalog = loggedIn(KatalogActivity.class, null);
-        assertEquals(Collections.singletonList("Best Build"), typed(katalog, "Best"));
+        Intent next = login("ivan", "1234", null);
+        int listeners = listeners();
+        ActivityController<KatalogActivity> controller = Robolectric.buildActivity(KatalogActivity.class, next).setup();
+        KatalogActivity katalog = controller.get();
+        idle();
+        assertEquals(Collections.singletonList("Alpha"), typed(katalog, "Alpha"));
         assertEquals(Arrays.asList("Alpha", "Best Build"), typed(katalog, ""));
+        // a closed catalog leaves no listener on the database
+        controller.pause().stop().destroy();
+        assertEquals(listeners, listeners());
 
         katalog = open(KatalogActivity.class, new Intent(app, KatalogActivity.class).putExtra("search", "Alp"));
         assertEquals(Collections.singletonList("Alpha"), titles(katalog));
@@ -147,30 +151,17 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void belowAndroid11TheArchiveIsUnpackedIntoTheGameFolder() throws Exception {
+    public void belowAndroid11TheArchiveIsUnpackedIntoTheGameFolderOrTheErrorShown() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (String name : new String[]{"mods/", "mods/a.txt", "../evil.txt"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write(name.endsWith("/") ? new byte[0] : "data".getBytes());
-            }
-        }
-        served("alpha.zip", zip.toByteArray());
         KatalogActivity katalog = loggedIn(KatalogActivity.class, null);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
-        try {
-            download(katalog);
-            idle();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
         File game = new File(Environment.getExternalStorageDirectory(), "Android/data/alvilin.online/files");
-        assertEquals("Сборка установлена", text(dialog(), R.id.title));
+        assertEquals("Сборка установлена", install(katalog, zip("mods/", "mods/a.txt")));
         assertEquals(4, new File(game, "mods/a.txt").length());
-        assertFalse(new File(game.getParentFile(), "evil.txt").exists());
         assertEquals("6", database().getJSONObject("builds").getJSONObject("b1").getString("use"));
+
+        assertEquals("Ошибка распаковки", install(katalog, "this is a text file, not a zip archive".getBytes()));
+        assertEquals("Ошибка распаковки", install(katalog, zip("../evil.txt")));
+        assertFalse(new File(game.getParentFile(), "evil.txt").exists());
     }
 
     static void installClient(int versionCode, String... activities) {

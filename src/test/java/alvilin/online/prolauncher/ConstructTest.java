@@ -9,12 +9,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -24,6 +26,7 @@ public class ConstructTest extends AppTest {
     public void chipsFilterTheAddOnsByCategory() {
         ActivityController<ConstructActivity> controller = Robolectric.buildActivity(ConstructActivity.class);
         login("ivan", "1234", null);
+        int listeners = listeners();
         ConstructActivity construct = controller.setup().get();
         idle();
         assertFalse(construct.loading.isShowing());
@@ -38,6 +41,9 @@ public class ConstructTest extends AppTest {
         construct.findViewById(R.id.chip_all).performClick();
         idle();
         assertEquals(Arrays.asList("Anim One", "Sound Two"), titles(construct));
+        // a closed constructor leaves no listener on the database
+        controller.pause().stop().destroy();
+        assertEquals(listeners, listeners());
     }
 
     @Test
@@ -54,6 +60,7 @@ public class ConstructTest extends AppTest {
         assertEquals(Collections.singletonList("Anim One"), titles(construct));
 
         assertEquals(Collections.singletonList("Sound Two"), typed(construct, "Sound"));
+        assertEquals(Collections.singletonList("Anim One"), typed(construct, "Anim"));
         assertEquals(Arrays.asList("Anim One", "Sound Two"), typed(construct, ""));
     }
 
@@ -69,5 +76,15 @@ public class ConstructTest extends AppTest {
         JSONObject data = database();
         assertEquals("2", data.getJSONObject("builds_construct").getJSONObject("c1").getString("use"));
         assertFalse(data.getJSONObject("builds").has("c1"));
+    }
+
+    @Test
+    public void belowAndroid11TheAddOnIsUnpackedOrTheErrorShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConstructActivity construct = loggedIn(ConstructActivity.class, null);
+        File game = new File(Environment.getExternalStorageDirectory(), "Android/data/alvilin.online/files");
+        assertEquals("Сборка установлена", install(construct, zip("anim/", "anim/a.txt")));
+        assertEquals(4, new File(game, "anim/a.txt").length());
+        assertEquals("Ошибка распаковки", install(construct, "this is a text file, not a zip archive".getBytes()));
     }
 }

@@ -29,8 +29,8 @@ public class LoginTest extends AppTest {
         assertEquals("1234", preferences.getString(app, "Password"));
         assertTrue(SplashActivity.checkBebra(app));
 
-        // a later login on the same device passes, and the saved login fills the fields
-        next = login("ivan", "1234", null);
+        // a later login on the same device passes, a space after the login aside, and the saved login fills the fields
+        next = login("ivan ", "1234", null);
         assertEquals(KatalogActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("ivan", ((TextView) main.findViewById(R.id.username)).getText().toString());
@@ -50,6 +50,7 @@ public class LoginTest extends AppTest {
         String[][] cases = {
                 {"", "1234", "Введите логин и пароль"},
                 {"nobody", "1234", "Данного аккаунта не существует"},
+                {"iv.an", "1234", "Данного аккаунта не существует"},
                 {"ivan", "wrong", "Неверный пароль"},
                 {"petr", "p", "Ваша подписка на Pro Launcher закончилась. Продлите ее в тех. поддержке"},
                 {"anna", "a", "Данный аккаунт привязан к другому устройству. Напишите в тех. поддержку"},

@@ -88,6 +88,7 @@ public class ScreensTest extends AppTest {
     public void codeRegistrationCreatesTheAccountOnce() throws Exception {
         assertEquals("Введите логин и пароль", register("777", "", "pw"));
         assertEquals("Неверный код активации", register("778", "olga", "pw"));
+        assertEquals("Логин и код не могут содержать . # $ [ ]", register("777", "ol.ga", "pw"));
         assertEquals("Данный логин уже занят", register("777", "ivan", "pw"));
         assertEquals("Аккаунт зарегистрирован, войдите в него", register("777", "olga", "pw"));
         JSONObject data = database();
