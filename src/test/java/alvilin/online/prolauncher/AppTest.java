@@ -200,6 +200,16 @@ public abstract class AppTest {
         return zip.toByteArray();
     }
 
+    /** Starts the first item's download and waits until it has begun (or failed): the progress dialog. */
+    static Dialog download(Activity screen) throws Exception {
+        list(screen).getChildAt(0).performClick();
+        dialog().findViewById(R.id.accept).performClick();
+        Dialog progress = dialog();
+        assertEquals("Секунду...", text(progress, R.id.procent));
+        settle(() -> dialog() != progress || !"Секунду...".equals(text(progress, R.id.procent)));
+        return progress;
+    }
+
     /** Downloads the first item, served as that archive, below Android 11 and waits for the unpacking: the dialog's title, or the error shown. */
     String install(Activity screen, byte[] archive) throws Exception {
         served("alpha.zip", archive);
@@ -207,9 +217,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         Dialog progress;
         try {
-            list(screen).getChildAt(0).performClick();
-            dialog().findViewById(R.id.accept).performClick();
-            progress = dialog();
+            progress = download(screen);
             settle(() -> !progress.isShowing());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);

@@ -99,15 +99,6 @@ public class CatalogTest extends AppTest {
     }
 
     /** Taps the first item's download button and waits for the download to end. */
-    Dialog download(KatalogActivity katalog) throws Exception {
-        list(katalog).getChildAt(0).performClick();
-        dialog().findViewById(R.id.accept).performClick();
-        Dialog progress = dialog();
-        assertEquals("Секунду...", text(progress, R.id.procent));
-        settle(() -> dialog() != progress || !"Секунду...".equals(text(progress, R.id.procent)));
-        return progress;
-    }
-
     @Test
     public void downloadAsksForStorageThenCountsAndSaysHowToInstall() throws Exception {
         KatalogActivity katalog = loggedIn(KatalogActivity.class, null);

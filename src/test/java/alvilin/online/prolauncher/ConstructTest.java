@@ -68,10 +68,7 @@ public class ConstructTest extends AppTest {
     public void downloadCountsTheAddOn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         served("alpha.zip", new byte[100]);
-        ConstructActivity construct = loggedIn(ConstructActivity.class, null);
-        list(construct).getChildAt(0).performClick();
-        dialog().findViewById(R.id.accept).performClick();
-        android.app.Dialog progress = dialog();
+        android.app.Dialog progress = download(loggedIn(ConstructActivity.class, null));
         settle(() -> !progress.isShowing());
         JSONObject data = database();
         assertEquals("2", data.getJSONObject("builds_construct").getJSONObject("c1").getString("use"));
