@@ -243,7 +243,7 @@ public class ConstructActivity extends AppCompatActivity {
 
         //Play Button
         play_btn = findViewById(R.id.float_play);
-        play_btn.setColorFilter(Color.argb(255, 255, 255, 255));
+        play_btn.setColorFilter(Color.WHITE);
         play_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -538,7 +538,7 @@ public class ConstructActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 if (ActivityCompat.checkSelfPermission(ConstructActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    if(Build.VERSION.SDK_INT >= 23) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         String[] PERMISSIONS = {
                                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         };
@@ -575,7 +575,7 @@ public class ConstructActivity extends AppCompatActivity {
 
     private File Papka(String papka) {
         File myPath = null;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             myPath = Environment.getExternalStorageDirectory();
         } else {
             myPath = Environment.getExternalStorageDirectory();
@@ -841,7 +841,7 @@ public class ConstructActivity extends AppCompatActivity {
     // Скачивание файлов
     public void download(String url, String downloadPath, String filename, String mUse, String mPos, String mType) {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             };
@@ -932,7 +932,7 @@ public class ConstructActivity extends AppCompatActivity {
                                 AppCompatButton btn_update_complete = dialog_complete.findViewById(R.id.accept);
                                 AppCompatButton btn_close_complete = dialog_complete.findViewById(R.id.cancel);
                                 DatabaseReference use_database = FirebaseDatabase.getInstance().getReference().child("builds_construct");
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (mUse != null) {
                                         int value = Integer.parseInt(mUse) + 1;
                                         String Use = String.valueOf(value);

@@ -214,7 +214,7 @@ public class KatalogActivity extends AppCompatActivity {
 
         //Кнока запуска игры
         play_btn = findViewById(R.id.float_play);
-        play_btn.setColorFilter(Color.argb(255, 255, 255, 255));
+        play_btn.setColorFilter(Color.WHITE);
         play_btn.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -539,7 +539,7 @@ public class KatalogActivity extends AppCompatActivity {
                                             @Override
                                             public void onClick(View view) {
                                                 if (ActivityCompat.checkSelfPermission(KatalogActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                                    if (Build.VERSION.SDK_INT >= 23) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                                                     }
                                                     return;
@@ -884,7 +884,7 @@ public class KatalogActivity extends AppCompatActivity {
 
     public void download(String url, String path, String file_name, String use_build, String key_build, String type){
         if (ActivityCompat.checkSelfPermission(KatalogActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             return;
         } else {
@@ -990,7 +990,7 @@ public class KatalogActivity extends AppCompatActivity {
 
                                         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("builds");
 
-                                        if (Build.VERSION.SDK_INT >= 30 ) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                                             if(use_build != null) {
                                                 int use_vse_builds = Integer.parseInt(use_build);
