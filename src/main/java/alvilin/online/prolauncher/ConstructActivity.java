@@ -298,7 +298,6 @@ public class ConstructActivity extends AppCompatActivity {
         //Загрузка таблицы
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.keepSynced(true); // For Offline capabilities
-        mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabaseListener = mDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -632,17 +631,17 @@ public class ConstructActivity extends AppCompatActivity {
         }
 
         public void setTitle(String title) {
-            TextView txtTitle = (TextView) mView.findViewById(R.id.title);
+            TextView txtTitle = mView.findViewById(R.id.title);
             txtTitle.setText(title);
         }
 
         public void setSelected(String selected) {
-            ImageView select = (ImageView) mView.findViewById(R.id.selected_image);
+            ImageView select = mView.findViewById(R.id.selected_image);
             select.setVisibility(View.VISIBLE);
         }
 
         public void setVerefy(String verefy) {
-            ImageView galochka = (ImageView) mView.findViewById(R.id.veref_icon);
+            ImageView galochka = mView.findViewById(R.id.veref_icon);
             if (verefy != null) {
                 galochka.setVisibility(View.VISIBLE);
             } else {
@@ -659,7 +658,7 @@ public class ConstructActivity extends AppCompatActivity {
         }
 
         public void setImage(Context ctx, String image) {
-            ImageView roomImageView = (ImageView) mView.findViewById(R.id.image);
+            ImageView roomImageView = mView.findViewById(R.id.image);
             Picasso.get().load(image).into(roomImageView);
         }
     }
@@ -679,7 +678,7 @@ public class ConstructActivity extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        String code = new String(preferences.getString(ConstructActivity.this, "FC"));
+                        String code = preferences.getString(ConstructActivity.this, "FC");
                         String packageName = "alvilin.online";
                         String packageNameGame = "com.rockstargames.gtacr.BrGame";
                         Intent launchIntentGame = new Intent();
@@ -890,7 +889,7 @@ public class ConstructActivity extends AppCompatActivity {
                         public void onProgress(Progress progress1) {
                             if (progress1.totalBytes > 0) {
                                 progress.setProgress((int) ((progress1.currentBytes * 100) / progress1.totalBytes));
-                                procent.setText(String.valueOf((int) ((progress1.currentBytes * 100) / progress1.totalBytes) + " %"));
+                                procent.setText((progress1.currentBytes * 100) / progress1.totalBytes + " %");
                             }
                         }
                     }).start(new OnDownloadListener() {

@@ -219,8 +219,7 @@ public class KatalogActivity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int dialogLayout = R.layout.choose_game_dialog;
-                        showAlertDialog(dialogLayout);
+                        showAlertDialog(R.layout.choose_game_dialog);
                     }
                 }
         );
@@ -233,8 +232,7 @@ public class KatalogActivity extends AppCompatActivity {
         }
 
 
-        final HashMap<String, Object> firebaseDefaultMap;
-        firebaseDefaultMap = new HashMap<>();
+        final HashMap<String, Object> firebaseDefaultMap = new HashMap<>();
 
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -284,7 +282,6 @@ public class KatalogActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.keepSynced(true);
 
-        mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabaseListener = mDatabase.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
@@ -401,8 +398,7 @@ public class KatalogActivity extends AppCompatActivity {
                                 String clipboardData = "https://launcher.example/app/builds/" + model.getTitle();
                                 clipboardData = clipboardData.replace(" ", "&");
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                ClipData clip;
-                                clip = ClipData.newPlainText("", clipboardData);
+                                ClipData clip = ClipData.newPlainText("", clipboardData);
                                 clipboard.setPrimaryClip(clip);
 
                                 Toast.makeText(KatalogActivity.this.getApplicationContext(), "Ссылка на сборку скопирована", Toast.LENGTH_LONG).show();
@@ -943,7 +939,7 @@ public class KatalogActivity extends AppCompatActivity {
                                     if (progress.totalBytes > 0) {
                                         long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                                         file_Progress.setProgress((int) progressPercent);
-                                        procent.setText(String.valueOf((int) progressPercent) + " %");
+                                        procent.setText(progressPercent + " %");
                                     }
                                 }
                             })
