@@ -3,6 +3,8 @@ package alvilin.online.prolauncher;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -415,11 +417,11 @@ public class ConstructActivity extends AppCompatActivity {
                     public boolean onLongClick(View view) {
                         String url = "https://launcher.example/app/construct/" + model.getTitle();
                         url = url.replace(" ","&");
-                        android.content.ClipboardManager Clip = (android.content.ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
-                        android.content.ClipData Url = android.content.ClipData.newPlainText("", url);
+                        ClipboardManager Clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData Url = ClipData.newPlainText("", url);
                         Clip.setPrimaryClip(Url);
                         Toast.makeText(getApplicationContext(), "Ссылка на сборку скопирована", Toast.LENGTH_LONG).show();
-                        Vibrator vibrator = (Vibrator) getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+                        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(15);
                         return true;
                     }
